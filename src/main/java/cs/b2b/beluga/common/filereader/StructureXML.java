@@ -90,10 +90,9 @@ public class StructureXML
 			{
 				if(_xe.fatherInstance.isTransactionEnvelope)
 				{
-					XmlElement xxee = (XmlElement)_xe.fatherInstance;
 					// This return ends only the current recursion level; callers above keep
 					// visiting their remaining siblings.
-					if(xxee.isFailOnValidation) //stop when the transaction envelope failed validation
+					if(_xe.fatherInstance.isFailOnValidation) //stop when the transaction envelope failed validation
 						return; 
 				}
 				if(_xe.fatherInstance.uifTagName != null && _xe.fatherInstance.uifTagName.equals(txnTagStart))
@@ -147,13 +146,13 @@ public class StructureXML
 					}
 					if(currentTxnSeqVal != null && currentTxnSeqVal.length() > 0)
 					{ //TODO - set all simple field info in txn loop use txn sequence value, use for composite is not right, it should be component sequence.
-						XmlElement txnEnvelopInstance = (XmlElement)_xe.fatherInstance;
+						XmlElement txnEnvelopInstance = _xe.fatherInstance;
 						int ii = 0;
 						// Climbs at most 10 ancestors to find the enclosing transaction envelope.
 						// If none is found in that range, the body fields are left as they are.
 						while(txnEnvelopInstance != null && ii < 10 && ! txnEnvelopInstance.isTransactionEnvelope)
 						{
-							txnEnvelopInstance = (XmlElement)txnEnvelopInstance.fatherInstance;
+							txnEnvelopInstance = txnEnvelopInstance.fatherInstance;
 							ii++;
 						}
 						if(txnEnvelopInstance != null && txnEnvelopInstance.isTransactionEnvelope)
